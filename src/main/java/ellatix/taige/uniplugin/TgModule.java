@@ -32,6 +32,16 @@ public class TgModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public Map<String, String> getRequestHeader(JSONObject jsonObject) {
+        HashMap<String, String> cookie = toCookie(jsonObject);
+        if (mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof Activity) {
+            Activity activity = (Activity) mUniSDKInstance.getContext();
+            return DeviceInfo.getRequestHeader(activity, cookie);
+        }
+        return null;
+    }
+
+    /** The object's entries as string cookie values; a null object gives none. */
+    static HashMap<String, String> toCookie(JSONObject jsonObject) {
         HashMap<String, String> cookie = new HashMap<>();
         if (jsonObject != null) {
             Set<Map.Entry<String, Object>> entries = jsonObject.entrySet();
@@ -45,10 +55,6 @@ public class TgModule extends UniModule {
                 }
             }
         }
-        if (mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof Activity) {
-            Activity activity = (Activity) mUniSDKInstance.getContext();
-            return DeviceInfo.getRequestHeader(activity, cookie);
-        }
-        return null;
+        return cookie;
     }
 }
