@@ -245,8 +245,7 @@ public class DeviceInfo {
         PackageInfo packageInfo;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            long L = packageInfo.firstInstallTime;
-            return L;
+            return packageInfo.firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
