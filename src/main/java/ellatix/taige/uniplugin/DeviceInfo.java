@@ -255,7 +255,7 @@ public class DeviceInfo {
     public static HashMap<String, String> getRequestHeader(Context context, HashMap<String, String> uniCookieMap) {
         HashMap<String, String> header = new HashMap<>();
         HashMap<String, String> trace = new HashMap<>(getDeviceInfo(context));
-        String uuid = setNotNull(trace.get("uuid2"));
+        String uuid2 = setNotNull(trace.get("uuid2"));
         HashMap<String, String> cookieMap = new HashMap<>();
         String[] keys = {"device", "id", "mode", "manu", "brand", "carrier", "net", "oaid", "imei"};
         for (String key : keys) {
@@ -269,7 +269,7 @@ public class DeviceInfo {
         }
         header.put("x-mygold-trace", JSON.toJSONString(trace));
         try {
-            header.put("Cookie", "Session=" + URLEncoder.encode(encrypt(new StringBuilder(uuid).reverse().toString(), JSON.toJSONString(cookieMap)), "utf-8"));
+            header.put("Cookie", "Session=" + URLEncoder.encode(encrypt(new StringBuilder(uuid2).reverse().toString(), JSON.toJSONString(cookieMap)), "utf-8"));
         } catch (UnsupportedEncodingException ignored) {
         }
         return header;
